@@ -191,10 +191,12 @@ final class Camera implements Player, VideoControl, CameraControl, ExposureContr
 			for (int y = 0; y < height; y++) picture.setRGB(x, y, grey * 0x010101);
 		}
 		File root = new File(System.getProperty("camera.root", "."));
+		int number = 1;
 		for (int shot = 0; shot < maxShots; shot++) {
 			File file;
-			int number = 1;
-			while ((file = new File(root, directory + prefix + String.valueOf(10000 + number).substring(1) + suffix)).exists()) number++;
+			while ((file = new File(root, directory + prefix + String.valueOf(10000 + number).substring(1) + suffix)).exists()) {
+				number++;
+			}
 			file.getParentFile().mkdirs();
 			try {
 				ImageIO.write(picture, "jpg", file);
