@@ -104,12 +104,11 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 		saveDirectory = f.pathField.getString();
 		filePrefix = f.prefixField.getString();
 		manualCompensation = f.manualField.getString();
-		// An empty or non-numeric field makes parseInt throw here, after the fields above are
-		// already assigned.
-		exposureStep = Integer.parseInt(f.exposureStepField.getString());
-		shotCounter = Integer.parseInt(f.counterField.getString());
-		constantExposure = Integer.parseInt(f.constantField.getString());
-		shotCount = Integer.parseInt(f.shotCountField.getString());
+		// An empty or non-numeric field keeps its old value.
+		try {exposureStep = Integer.parseInt(f.exposureStepField.getString());} catch (NumberFormatException ex) {}
+		try {shotCounter = Integer.parseInt(f.counterField.getString());} catch (NumberFormatException ex) {}
+		try {constantExposure = Integer.parseInt(f.constantField.getString());} catch (NumberFormatException ex) {}
+		try {shotCount = Integer.parseInt(f.shotCountField.getString());} catch (NumberFormatException ex) {}
 		autoFocus = f.focusChoice.getSelectedIndex()==1?true:false;
 		// A fresh canvas reopens the camera with the new static values.
 		CameraCanvas c = new CameraCanvas(display,midlet);

@@ -177,10 +177,13 @@ public class HDRTest {
 		form.isoChoice.setSelectedIndex(3, true);
 		form.prefixField.setString("set");
 		form.counterField.setString("7");
+		form.exposureStepField.setString("");
 		command(form, "okCommand");
+		// An emptied number keeps its value, and the camera opens again.
 		CameraCanvas reopened = (CameraCanvas) shown();
 		assertNotSame(canvas, reopened);
 		assertEquals(400, CameraCanvas.isoValue);
+		assertEquals(30, CameraCanvas.exposureStep);
 		reopened.keyPressed(SELECT);
 		File[] files = pictures(2);
 		assertEquals("set070001.jpg", files[0].getName());
