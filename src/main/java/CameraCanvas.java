@@ -60,6 +60,7 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 	private FocusControl focusControl;
 
 	private int captureStep;
+	private boolean capturing;
 	private Timer timer = new Timer();
 
 	public String[] resolutions;
@@ -265,6 +266,8 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 	}
 
 	private void startBracket() {
+		// A press while a series runs is ignored, as both would step through the same row.
+		if (capturing) return;
 		// The counter is saved on exit, and it reaches the file prefix the next time initCamera
 		// runs.
 		shotCounter++;
@@ -285,6 +288,7 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 			// The first step runs after 1 s.
 			timer.schedule(
 			    new CaptureTask(this), 1000);
+			capturing = true;
 		} catch(Exception ex) {
 		}
 	}
@@ -304,7 +308,10 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 		captureStep++;
 		// A three-value row runs steps 0–5 and stops after the shot at step 5. Each step schedules
 		// the next, so steps never overlap.
-		if (captureStep>=exposureTable[bracketMode].length*2) return;
+		if (captureStep>=exposureTable[bracketMode].length*2) {
+			capturing = false;
+			return;
+		}
 		timer.schedule(
 		    new CaptureTask(this), delay);
 	}

@@ -121,7 +121,10 @@ public class HDRTest {
 
 	@Test
 	public void selectTakesOnePicturePerRowValueFromDarkerToBrighter() throws Exception {
-		start("memory").keyPressed(SELECT);
+		CameraCanvas canvas = start("memory");
+		canvas.keyPressed(SELECT);
+		// A second press while the series runs takes nothing, and the next series follows it.
+		canvas.keyPressed(SELECT);
 		File[] files = pictures(3);
 		assertEquals("hdr010001.jpg", files[0].getName());
 		assertTrue(files[2].getName().endsWith("0003.jpg"));
@@ -129,6 +132,9 @@ public class HDRTest {
 		assertTrue(grey(files[0]) < grey(files[1]));
 		assertEquals(16 * Math.pow(2, 0.3), grey(files[1]), 2);
 		assertEquals(16 * Math.pow(2, 1.7), grey(files[2]), 2);
+		Thread.sleep(1000);
+		canvas.keyPressed(SELECT);
+		pictures(6);
 	}
 
 	@Test
