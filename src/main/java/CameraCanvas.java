@@ -324,7 +324,8 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 		if(keyCode == keyShutter || this.getGameAction(keyCode) == Canvas.FIRE) {
 			startBracket();
 		}
-		else if (keyCode == keySettingsAlt || keyCode == keySettings) {
+		// The form shows the camera's lists, so it opens only when the camera gave its controls.
+		else if ((keyCode == keySettingsAlt || keyCode == keySettings) && cameraControl!=null && exposureControl!=null) {
 			SettingsForm s = new SettingsForm(display, this);
 			s.exposureChoice.setSelectedIndex(bracketMode, true);
 			// The index is read back from the camera, so the form shows the resolution actually in
