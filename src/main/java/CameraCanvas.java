@@ -211,8 +211,8 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 			videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,this);
 			videoControl.setDisplayFullScreen(true);
 			videoControl.setVisible(true);
-			// If an optional control is missing or fails, the rest of this block is skipped, but
-			// the preview still starts.
+			// If an optional control is missing or rejects a setting, the rest of its block is
+			// skipped, but the preview still starts.
 			try {
 				cameraControl = (CameraControl)player.getControl("CameraControl");
 
@@ -240,7 +240,9 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 				compensationOptions=compensationOptions.trim();
 				
 				exposureControl.setISO(isoValue);
-				
+			} catch (Exception ex) {}
+			// The snapshot control has a block of its own, so the shutter works without the above.
+			try {
 				snapshotControl = (SnapshotControl)player.getControl("SnapshotControl");
 				snapshotControl.setDirectory(saveDirectory);
 				// For example, "hdr" with counter 7 gives the prefix "hdr07".
