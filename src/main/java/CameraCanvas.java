@@ -62,6 +62,7 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 	private int captureStep;
 	private boolean capturing;
 	private Timer timer = new Timer();
+	private Timer lightTimer;
 
 	public String[] resolutions;
 	public String[] isoOptions;
@@ -71,10 +72,10 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 		setFullScreenMode(true);
 		display = d;
 		midlet = app;
-		// This local timer only drives the backlight task, and capture steps use the field timer.
+		// The light timer only drives the backlight task, and capture steps use the other timer.
 		// It starts after 10 s and repeats every 10 s.
-		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(
+		lightTimer = new Timer();
+		lightTimer.scheduleAtFixedRate(
 			    new LightTask(), 10000, 10000);
 		initCamera();
 	}
@@ -178,10 +179,12 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 	}
 	
 	/**
-	 * Controls are dropped before the player that owns them is closed last. Each call swallows its
-	 * own failure so the later steps still run.
+	 * The timers are cancelled first, then controls are dropped before the player that owns them is
+	 * closed last. Each call swallows its own failure so the later steps still run.
 	 */
 	private void releaseResources() {
+		timer.cancel();
+		lightTimer.cancel();
 		if (snapshotControl!=null) {
 			try {snapshotControl.stop();} catch (Exception ex) {}
 			snapshotControl=null;
