@@ -33,9 +33,9 @@ public final class SettingsForm extends Form implements CommandListener {
 	 */
 	public TextField exposureStepField = new TextField("Коррекция exposure:",""+CameraCanvas.exposureStep,3,TextField.NUMERIC);
 	/**
-	 * padTwoDigits pads to at least two digits, and three digits pass through unchanged.
+	 * padTwoDigits pads to at least two digits, and longer numbers pass through unchanged.
 	 */
-	public TextField counterField = new TextField("Счетчик:",""+CameraCanvas.shotCounter,3,TextField.NUMERIC);
+	public TextField counterField = new TextField("Счетчик:",""+CameraCanvas.shotCounter,255,TextField.NUMERIC);
 	public ChoiceGroup focusChoice = new ChoiceGroup("Фокус:",ChoiceGroup.EXCLUSIVE,new String[]{"бесконечность","авто"},null);
 	
 	public SettingsForm(Display display, CameraCanvas c) {

@@ -163,9 +163,11 @@ public class HDRTest {
 	@Test
 	public void theSettingsFormShowsAndAppliesTheSettings() throws Exception {
 		CameraCanvas.isoValue = 200;
+		CameraCanvas.shotCounter = 1000;
 		CameraCanvas canvas = start("memory");
 		canvas.keyPressed(SETTINGS);
 		SettingsForm form = (SettingsForm) shown();
+		assertEquals("1000", form.counterField.getString());
 		assertEquals(2, form.isoChoice.getSelectedIndex());
 		assertEquals(0, form.resolutionChoice.getSelectedIndex());
 		assertEquals(CameraCanvas.saveDirectory, form.pathField.getString());
