@@ -111,7 +111,7 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 		try {shotCounter = Integer.parseInt(f.counterField.getString());} catch (NumberFormatException ex) {}
 		try {constantExposure = Integer.parseInt(f.constantField.getString());} catch (NumberFormatException ex) {}
 		try {shotCount = Integer.parseInt(f.shotCountField.getString());} catch (NumberFormatException ex) {}
-		autoFocus = f.focusChoice.getSelectedIndex()==1?true:false;
+		autoFocus = f.focusChoice.getSelectedIndex()==1;
 		// A fresh canvas reopens the camera with the new static values.
 		CameraCanvas c = new CameraCanvas(display,midlet);
 		display.setCurrent(c);
@@ -252,7 +252,7 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 				snapshotControl.setFilePrefix(filePrefix + padTwoDigits(shotCounter));
 				snapshotControl.setFileSuffix(fileSuffix);
 				
-				if(autoFocus==true) try {
+				if(autoFocus) try {
 					focusControl = (FocusControl)player.getControl("FocusControl");
 					if(focusControl!=null) focusControl.setFocus(FocusControl.AUTO);
 				} catch (Exception ex) {};

@@ -54,7 +54,7 @@ public class HDR extends MIDlet {
     			""+CameraCanvas.shotCounter,
     			""+CameraCanvas.constantExposure,
     			""+CameraCanvas.shotCount,
-    			(CameraCanvas.autoFocus==true?"1":"0")
+    			(CameraCanvas.autoFocus?"1":"0")
     	});
     }
     
@@ -76,7 +76,7 @@ public class HDR extends MIDlet {
 				CameraCanvas.shotCounter = Integer.parseInt(r[8]);
 				CameraCanvas.constantExposure = Integer.parseInt(r[9]);
 				CameraCanvas.shotCount = Integer.parseInt(r[10]);
-				CameraCanvas.autoFocus = r[11].equals("1")?true:false;
+				CameraCanvas.autoFocus = r[11].equals("1");
 			}
 		} catch (Exception ex) {
 		}
