@@ -97,10 +97,9 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 		// The old player is closed first, so the new canvas's initCamera does not compete with it
 		// for the camera.
 		releaseResources();
-		int n=0;
 		bracketMode = f.exposureChoice.getSelectedIndex();
 		resolutionIndex = f.resolutionChoice.getSelectedIndex();
-		n=f.isoChoice.getSelectedIndex();
+		int n=f.isoChoice.getSelectedIndex();
 		if(n==0) isoValue=0;
 		else     isoValue=(1 << (n-1))*100;
 		saveDirectory = f.pathField.getString();
@@ -113,8 +112,7 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 		try {shotCount = Integer.parseInt(f.shotCountField.getString());} catch (NumberFormatException ex) {}
 		autoFocus = f.focusChoice.getSelectedIndex()==1;
 		// A fresh canvas reopens the camera with the new static values.
-		CameraCanvas c = new CameraCanvas(display,midlet);
-		display.setCurrent(c);
+		display.setCurrent(new CameraCanvas(display,midlet));
 	}
 	
 	public final void playerUpdate(Player p, String event, Object eventData) {
@@ -220,18 +218,16 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 				cameraControl = (CameraControl)player.getControl("CameraControl");
 
 				int[] r = cameraControl.getSupportedStillResolutions();
-				resolutions = null;
 				resolutions = new String[r.length/2];
 				// The device returns a flat list of pairs, and each label shows the second value,
 				// then the first, e.g. {640,480}→"480*640".
-				for (int n=0; n<resolutions.length; n++) resolutions[n] = ""+r[n*2+1] + '*' + r[n*2+0];
+				for (int n=0; n<resolutions.length; n++) resolutions[n] = ""+r[n*2+1] + '*' + r[n*2];
 				
 				cameraControl.setExposureMode(exposureMode);
 				cameraControl.setStillResolution(resolutionIndex);
 				
 				exposureControl = (ExposureControl)player.getControl("ExposureControl");
 				int[] i = exposureControl.getSupportedISOs();
-				isoOptions = null;
 				isoOptions = new String[i.length];
 				// An ISO of 0 is shown as "default", which matches isoValue 0.
 				for (int n=0; n<i.length; n++) isoOptions[n] = i[n]==0?"default":""+i[n];
@@ -255,7 +251,7 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 				if(autoFocus) try {
 					focusControl = (FocusControl)player.getControl("FocusControl");
 					if(focusControl!=null) focusControl.setFocus(FocusControl.AUTO);
-				} catch (Exception ex) {};
+				} catch (Exception ex) {}
 					
 				imageFormatControl = (ImageFormatControl)player.getControl("ImageFormatControl");
 				if(imageFormatControl == null) throw new Exception("ImageFormatControl is null");
