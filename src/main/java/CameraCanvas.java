@@ -360,7 +360,7 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 		}
 		else {
 			saveDirectory = "/a/mobile/picture/";
-			keyExit = '0';
+			keyExit = Canvas.KEY_NUM0;
 			keyShutter = -102;
 			keySettings = -21;
 			keySettingsAlt = -22;
