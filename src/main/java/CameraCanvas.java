@@ -23,8 +23,8 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 
 	public static int keySoftLeft = -6;
 	public static int keySoftRight = -7;
-	public static int keySoftLeftAlt = -11;
-	public static int keySoftRightAlt = -25;
+	public static int keyBack = -11;
+	public static int keyCamera = -25;
 	public static int keyExit = 0;
 	public static int keyShutter = 0;
 	public static int keySettings = 0;
@@ -353,8 +353,8 @@ public final class CameraCanvas extends Canvas implements PlayerListener {
 		platformName = System.getProperty("microedition.platform").toUpperCase();
 		if (platformName.indexOf("SONYERICSSON")!=-1) {
 			saveDirectory = "/c:/other/";
-			keyExit = keySoftLeftAlt;
-			keyShutter = keySoftRightAlt;
+			keyExit = keyBack;
+			keyShutter = keyCamera;
 			keySettings = keySoftLeft;
 			keySettingsAlt = keySoftRight;
 		}
