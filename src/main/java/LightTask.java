@@ -3,9 +3,6 @@ import com.nokia.mid.ui.DeviceControl;
 import java.util.TimerTask;
 
 public final class LightTask extends TimerTask {
-	public LightTask() {
-	}
-
 	/**
 	 * Runs every 10 s to keep the lights on, and is skipped where the Nokia class is absent.
 	 */
